@@ -44,9 +44,8 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement);
 		
-		// Read from pref_agreement, but a successful child request saves to pref_agreement_child,
-		// so the two keys differ.
-		isChildAgreenMent = UPreferences.getBoolean(AgreementActivity.this, this.getString(R.string.pref_agreement), false);
+		// A successful child request saves to pref_agreement_child.
+		isChildAgreenMent = UPreferences.getBoolean(AgreementActivity.this, this.getString(R.string.pref_agreement_child), false);
 		
 		lay_child = (RelativeLayout)findViewById(R.id.lay_child);
 		

@@ -287,7 +287,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 		else {
 
 			// 서버에서 오류가 날 시 팝업을 표시하도록 합니다.
-			if(nCode == 9) {
+			if(nCode == 14) {
 				if(resultData.getCode().equals("-1100")) { // 네트워크 연결이 끊겨있수 있는 상태
 					showUDialog(DIALOG_DISCONNECT);
 				}

@@ -1,0 +1,15 @@
+package com.brivirio.fragment;
+
+import com.brivirio.vfirstloveglo.R;
+
+/**
+ * 전화 화면 (Lg 단말 레이아웃)
+ */
+public class FragmentTelLg extends FragmentTelBase
+{
+	@Override
+	protected int getLayoutId()
+	{
+		return R.layout.fragment_tel_lg;
+	}
+}
