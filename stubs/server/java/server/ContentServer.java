@@ -159,7 +159,7 @@ public class ContentServer {
 						.put("gacha_free", app.optString("gacha_free", "N"))
 						.put("sms_payment", app.optString("sms_payment", "N"))
 						.put("secretlove", app.optString("secretlove", ""))
-						.put("gacha_point", m.nPoint);
+						.put("gacha_point", m.nPoint).put("push_id", m.strPushId);
 				break;
 			}
 			case "list_cid": {
