@@ -1052,7 +1052,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
         }
 
         if (mPageData.nVib > 0) {
-            if (UPreferences.getBoolean(this, getString(R.string.pref_option_vib))) {
+            if (UPreferences.getBoolean(this, getString(R.string.pref_option_vib), true)) {
                 playVibrator(mPageData.nVib);
             }
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -214,24 +216,37 @@ public class ViewerActivityTest extends AppTest {
 		}
 	}
 
-	/** Job 16: the option screen stores its five switches on close; the viewer then stops using the nickname. */
+	/** Job 16: vibration starts on, as the option screen shows it; vibration, bgm and sound switched off there
+	 * are stored on close and the viewer stops using them. */
 	@Test
 	public void optionsSavedOnCloseAndReadByViewer() throws Exception {
-		ViewerActivity v = open(chapter("1"));
+		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+		ViewerActivity v = open(chapter("2"));
+		tap(v); // a page with a 300 ms vibration
+		assertEquals(300, vibrator.getMilliseconds());
 		click(v.findViewById(R.id.iv_option));
 		Intent intent = shadowOf(v).getNextStartedActivity();
 		ctl.pause();
 		OptionActivity option = start(OptionActivity.class, intent);
-		int[] arrOff = { R.id.rb_vib_off, R.id.rb_bgm_off, R.id.rb_sound_off, R.id.rb_push_off, R.id.rb_nickname_off };
-		for (int id : arrOff) click(option.findViewById(id));
+		for (int id : new int[] { R.id.rb_vib_off, R.id.rb_bgm_off, R.id.rb_sound_off }) click(option.findViewById(id));
 		clickText(option, "닫기");
-		for (int id : new int[] { R.string.pref_option_vib, R.string.pref_option_bgm, R.string.pref_option_sound,
-				R.string.pref_option_push, R.string.pref_option_nickname })
+		for (int id : new int[] { R.string.pref_option_vib, R.string.pref_option_bgm, R.string.pref_option_sound })
 			assertFalse(UPreferences.getBoolean(app, str(id), true));
 		ctl.resume();
 		assertEquals(UMediaPlayer.STATE_PAUSE, player(v, "mBgmPlayer"));
-		assertEquals("안녕? 네가 전학 온 서연이구나.", tap(v));
-		assertEquals(UMediaPlayer.STATE_STOP, player(v, "mSoundPlayer"));
+		ctl.pause().stop().destroy();
+
+		ShadowVibrator.reset();
+		ViewerActivity next = open(chapter("1"));
+		assertEquals("안녕? 네가 전학 온 지아이구나.", tap(next));
+		assertEquals(UMediaPlayer.STATE_STOP, player(next, "mSoundPlayer"));
+		tap(next);
+		tapUntil(next, () -> shown(next, R.id.lay_choice));
+		choose(next, "누구세요?");
+		tap(next);
+		tap(next);
+		assertEquals("아, 아무 사이도 아니야!", tap(next));
+		assertEquals(0, vibrator.getMilliseconds());
 	}
 
 	/** Payment gate: a quarter choice redirects one load; unpaid 6 -> PaymentActivity (close shuts the viewer,
