@@ -3,6 +3,7 @@ package com.brivirio.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.fentevia.util.UJson;
 import com.fentevia.util.UUtil;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -133,10 +135,13 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 			mUDialog.setText(getString(R.string.dialog_cs_ok));
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
 			break;
+
+		case DIALOG_ERROR:
+			mUDialog.setText(getString(R.string.dialog_cs_error));
+			mUDialog.setButton(getString(R.string.dialog_btn_ok));
+			break;
 		}
 
-		// DIALOG_ERROR has no case here, so it shows whatever text and buttons the previous dialog
-		// left in mUDialog.
 		mUDialog.setTitle(strTitle);
 		mUDialog.showDialog();
 	}
@@ -146,10 +151,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 	 */
 	@Override
 	public void finish() {
-		// isSend is set to true before the check, so the else branch never runs and the result is
-		// always RESULT_OK.
-		isSend = true;
-
+		// RESULT_OK only once an inquiry was sent
 		if(isSend) {
 			setResult(RESULT_OK);
 		}
@@ -213,6 +215,15 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 		// 901: 갤러리 선택, 902: 카메라 촬영 후 자르기
 		if(requestCode == 901 || requestCode == 902) {
 			if(resultCode == Activity.RESULT_OK) {
+				// A gallery that hands back the chosen image instead of writing the output file
+				if(requestCode == 901 && data != null && data.getData() != null) {
+					try {
+						InputStream is = getContentResolver().openInputStream(data.getData());
+						UFile.saveFile(UDefine.SD_PATH(this), "cs_thumb.jpg", BitmapFactory.decodeStream(is));
+						is.close();
+					}
+					catch (Exception e) { }
+				}
 				// Disk caching is off because the path never changes, so a cached copy would show
 				// the old image.
 				Glide.with(this).load(UDefine.SD_PATH(this)+"cs_thumb.jpg").diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(iv_photo);

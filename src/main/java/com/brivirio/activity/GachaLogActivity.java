@@ -163,7 +163,8 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 		isSend = true;
 
 		// nNextPageIndex is set before the request, so the first call with 0 asks for page 1 and
-		// each later call asks for the next page.
+		// each later call asks for the next page. A page that does not arrive takes it back, so it
+		// is asked for again.
 		nNextPageIndex = nIndex + 1;
 
 		pb_loading.setVisibility(View.VISIBLE);
@@ -282,9 +283,12 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 					mGachaLogListAdapter.add(getGachaLog(array));
 				}
 			}
-			catch (Exception e) { }
+			catch (Exception e) {
+				nNextPageIndex--;
+			}
 		}
 		else {
+			nNextPageIndex--;
 
 			// 서버에서 오류가 날 시 팝업을 표시하도록 합니다.
 			if(nCode == 14) {

@@ -1018,14 +1018,14 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
                 boolean isVisibleName = UPreferences.getBoolean(this, getString(R.string.pref_option_nickname), true);
                 String strName = UPreferences.getString(this, getString(R.string.pref_user_nickname));
                 if(isVisibleName && !TextUtils.isEmpty(strName)) {
-                    // replaceAll treats the name resources as regular expressions.
-                    strKeyName = mPageData.strName.replaceAll(getString(R.string.girl_name), strName);
-                    strKeyName = strKeyName.replaceAll(getString(R.string.girl_name1), strName);
-                    strKeyName = strKeyName.replaceAll(getString(R.string.girl_name2), strName);
+                    // The names and the nickname are taken as plain text.
+                    strKeyName = mPageData.strName.replace(getString(R.string.girl_name), strName);
+                    strKeyName = strKeyName.replace(getString(R.string.girl_name1), strName);
+                    strKeyName = strKeyName.replace(getString(R.string.girl_name2), strName);
                     // The narrator name "나" is replaced only when it is the whole name. Replacing
                     // it inside other names would change ordinary text.
                     if (strKeyName.equals("나")) { // 나레이션 처리를 위해 예외 처리
-                        strKeyName = strKeyName.replaceAll("나", strName);
+                        strKeyName = strKeyName.replace("나", strName);
                     }
                 }
             }
@@ -1034,9 +1034,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
         if (!TextUtils.isEmpty(mPageData.strScript)) {
             String strKeyScript = mPageData.strScript;
             if(isNickName && !TextUtils.isEmpty(strNickName)) {
-                strKeyScript = strKeyScript.replaceAll(getString(R.string.girl_name), strNickName);
-                strKeyScript = strKeyScript.replaceAll(getString(R.string.girl_name1), strNickName);
-                strKeyScript = strKeyScript.replaceAll(getString(R.string.girl_name2), strNickName);
+                strKeyScript = strKeyScript.replace(getString(R.string.girl_name), strNickName);
+                strKeyScript = strKeyScript.replace(getString(R.string.girl_name1), strNickName);
+                strKeyScript = strKeyScript.replace(getString(R.string.girl_name2), strNickName);
             }
             SpannableStringBuilder spanText = new SpannableStringBuilder(strKeyScript);
             // The text is set fully transparent first. nextNPCText then uncovers it one character
@@ -1140,9 +1140,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
             strScript = mCurrentReply.strScript;
         }
         if(isNickName && !TextUtils.isEmpty(strNickName)) {
-            strScript = strScript.replaceAll(getString(R.string.girl_name), strNickName);
-            strScript = strScript.replaceAll(getString(R.string.girl_name1), strNickName);
-            strScript = strScript.replaceAll(getString(R.string.girl_name2), strNickName);
+            strScript = strScript.replace(getString(R.string.girl_name), strNickName);
+            strScript = strScript.replace(getString(R.string.girl_name1), strNickName);
+            strScript = strScript.replace(getString(R.string.girl_name2), strNickName);
         }
         // Reveals the script one character per 30 ms tick. The whole text is always set, and the
         // part from nNPCMsgIndex to the end is painted transparent, so the layout does not reflow.
@@ -1605,9 +1605,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
                     // 닉네임 변경 처리
                     String strName = strScript;
                     if(isNickName && !TextUtils.isEmpty(strNickName)) {
-                        strName = strScript.replaceAll(getString(R.string.girl_name), strNickName);
-                        strName = strName.replaceAll(getString(R.string.girl_name1), strNickName);
-                        strName = strName.replaceAll(getString(R.string.girl_name2), strNickName);
+                        strName = strScript.replace(getString(R.string.girl_name), strNickName);
+                        strName = strName.replace(getString(R.string.girl_name1), strNickName);
+                        strName = strName.replace(getString(R.string.girl_name2), strNickName);
                     }
                     // Tapping before the text has finished does not advance the page. Moving the
                     // index to the full length makes the next tick show the whole line and then

@@ -259,7 +259,8 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			
 			strErrorUrl = failingUrl;
 			
-			boolean isBool = appLink(failingUrl);
+			// A web address that failed is not loaded again: that would fail the same way
+			boolean isBool = !UUtil.isUrl(failingUrl) && appLink(failingUrl);
 			
 			if(!isBool){
 				if(UUtil.isNetConnected(activity)){
@@ -418,6 +419,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 						window.setVisibility(View.GONE);
 						wv.removeView(window);
 						newWebView.removeAllViews();
+						newWebView.destroy();
 						newWebView = null;
 					}
 				});
@@ -474,6 +476,18 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
            openFileChooser(uploadMsg, "");
         }
+
+		// Android 5.0 and later ask here instead of openFileChooser
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			});
+			return true;
+		}
 		
 		@Override
 		public boolean onJsAlert(WebView  view, String url, String message, JsResult result) {
@@ -583,7 +597,8 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 						}
 						break;
 					case DIALOG_SSL_ERROR:
-						mSslErrorHandler.proceed();
+						// A page whose certificate failed is not loaded
+						mSslErrorHandler.cancel();
 						break;
 				}
 				break;

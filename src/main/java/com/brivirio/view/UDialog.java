@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -196,18 +198,24 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	/**
 	 * The image loads asynchronously and the callback shows mDialog itself once the bitmap
 	 * arrives, and only if the activity is not finishing. A failed load leaves the dialog unshown.
+	 * A cached image arrives inside this call, so it is applied after the showDialog that follows.
 	 */
 	public void setImage( String url ) {
 		
 		Glide.with(activity).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 			@Override
-			public void onResourceReady(Bitmap bitmap,
+			public void onResourceReady(final Bitmap bitmap,
 					GlideAnimation<? super Bitmap> glideAnimation) {
-				iv_Image.setImageBitmap(bitmap);
-				iv_Image.setVisibility(View.VISIBLE);
-				if( !mDialog.isShowing() && !activity.isFinishing() )
-					mDialog.show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						iv_Image.setImageBitmap(bitmap);
+						iv_Image.setVisibility(View.VISIBLE);
+						if( !mDialog.isShowing() && !activity.isFinishing() )
+							mDialog.show();
+					}
+				});
 			}
 
 			@Override
@@ -450,13 +458,13 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	}
 
 	/**
-	 * cancel() runs before the listener is told which button was pressed. This can deliver
-	 * BUTTON_CANCEL through onCancel ahead of the button's own code.
+	 * dismiss() closes the dialog before the listener is told which button was pressed; unlike
+	 * cancel() it sends no BUTTON_CANCEL, so a tap is handled once.
 	 */
 	@Override
 	public void onClick(View v) { 
 		
-		cancel();
+		dismiss();
 		if (mUDialogClickListener == null) return;
 
 		if (v.getId() == R.id.udialog_bt_yes) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -17,6 +18,9 @@ import com.brivirio.vfirstloveglo.R;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 /** Job 17: customer support, reached from the web screen's cs link. */
@@ -70,6 +74,27 @@ public class CsActivityTest extends AppTest {
 		Intent pick = started(Intent.ACTION_PICK);
 		assertEquals("image/*", pick.getType());
 		shadowOf(cs).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		// a server that does not take the inquiry: its own message, not the photo dialog's buttons
+		cs.onHttpResult(16, str(R.string.url_cs_write), "{\"rcode\":\"0\",\"state\":\"fail\"}".getBytes());
+		assertEquals(str(R.string.dialog_cs_error), dialogText(R.id.udialog_tv_content_text));
+		click(dialog().findViewById(R.id.udialog_bt_ok));
+		send(cs);
+	}
+
+	@Test
+	public void galleryPictureIsSavedForTheInquiry() throws Exception {
+		CsActivity cs = start(CsActivity.class);
+		type(cs, R.id.et_text, "문의합니다");
+		type(cs, R.id.et_email, "me@example.com");
+		click(cs.getWindow().getDecorView().findViewWithTag("IMAGE"));
+		click(dialog().findViewById(R.id.udialog_bt_no));
+		// the gallery answers with the chosen picture's address
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(cs.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(cs).receiveResult(started(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(new File(UDefine.SD_PATH(cs) + "cs_thumb.jpg").exists());
 		send(cs);
 	}
 }

@@ -158,6 +158,15 @@ public class ViewerActivityTest extends AppTest {
 		assertEquals("2", pref(R.string.pref_book_chapter));
 	}
 
+	/** The nickname is put in as written, a dollar sign too. */
+	@Test
+	public void nicknameWithDollarSignIsShownAsWritten() {
+		UPreferences.setString(app, str(R.string.pref_user_nickname), "지아$");
+		ViewerActivity v = open(chapter("1"));
+		assertEquals("지아$", text(v, R.id.tv_name));
+		assertEquals("오늘부터 새 학교다. 지아$, 힘내자!", text(v, R.id.tv_msg));
+	}
+
 	/** Job 7: the text-message event opens the SMS screen; Send returns RESULT_OK and the reply follows. */
 	@Test
 	public void textMessageEventSendsAndShowsReply() {

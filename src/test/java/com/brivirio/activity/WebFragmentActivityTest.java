@@ -2,14 +2,17 @@ package com.brivirio.activity;
 
 import static com.brivirio.activity.LogoActivityTest.app;
 import static com.brivirio.activity.LogoActivityTest.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -89,6 +92,18 @@ public class WebFragmentActivityTest extends AppTest {
 	}
 
 	@Test
+	public void fileInputOpensChooserAndGetsThePicture() {
+		WebFragmentActivity web = web(HOME);
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(view(web)).getWebChromeClient().onShowFileChooser(view(web), v -> picked[0] = v, null));
+		Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+		assertArrayEquals(new Uri[] { image }, picked[0]);
+	}
+
+	@Test
 	public void loadErrorAndSslDialogs() {
 		WebFragmentActivity web = web(HOME);
 		client(web).shouldOverrideUrlLoading(view(web), NEXT);
@@ -100,7 +115,13 @@ public class WebFragmentActivityTest extends AppTest {
 		assertEquals(str(R.string.dialog_btn_back_page), dialogText(R.id.udialog_bt_no));
 		click(dialog().findViewById(R.id.udialog_bt_yes));
 		assertEquals(HOME, shadowOf(view(web)).getLastLoadedUrl());
+		// a web address that fails is not loaded again: the same dialog
+		client(web).onReceivedError(view(web), -2, "", NEXT);
+		assertTrue(dialog().isShowing());
+		assertEquals(HOME, shadowOf(view(web)).getLastLoadedUrl());
+		click(dialog().findViewById(R.id.udialog_bt_yes));
 
+		// a certificate that fails: neither button loads the page
 		boolean[] isProceed = new boolean[2];
 		SslErrorHandler handler = new SslErrorHandler() {
 			public void proceed() { isProceed[0] = true; }
@@ -108,10 +129,11 @@ public class WebFragmentActivityTest extends AppTest {
 		};
 		client(web).onReceivedSslError(view(web), handler, null);
 		click(dialog().findViewById(R.id.udialog_bt_no));
-		assertTrue(isProceed[0] && !web.isFinishing());
+		assertTrue(!isProceed[0] && isProceed[1] && !web.isFinishing());
+		isProceed[1] = false;
 		client(web).onReceivedSslError(view(web), handler, null);
 		click(dialog().findViewById(R.id.udialog_bt_yes));
-		assertTrue(isProceed[1] && web.isFinishing());
+		assertTrue(!isProceed[0] && isProceed[1] && web.isFinishing());
 
 		// no network: the disconnect dialog closes the screen
 		web = web(HOME);
