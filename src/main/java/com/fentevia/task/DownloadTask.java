@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -115,9 +116,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 		nCount = count + 1;
 		nTotalCount = lenghtOfFile;
 		
-		// A progress value of RESULT_COMPLETE (0) means a count update; -1 means a byte size
-		// update.
-		publishProgress(RESULT_COMPLETE);
+		// A progress value of RESULT_COMPLETE (0) means a count update, with the count beside it;
+		// -1 means a byte size update.
+		publishProgress(RESULT_COMPLETE, nCount);
 		
 		UDebug.debug(TAG, "lenghtOfFile : " + lenghtOfFile);
 		
@@ -185,6 +186,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					conn.connect();
 					
 					UDebug.debug(TAG, "conn : " +conn.getContentLength());
+					// Only the length is read on this connection; the file comes through openStream
+					if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 					
 					//INPUT開始(urlから取得開始)
 					inputStream = new BufferedInputStream(url.openStream());
@@ -239,12 +242,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					//接続を閉じる
 					streamFree(inputStream, outputStream);
 					
-					// With isException false, a failed file is skipped but nCount is not
-					// incremented, so later counts stay behind.
+					// With isException false, a failed file is skipped and counted, so later counts
+					// stay in step.
 					if(isException) {
 						return RESULT_ERROR_IO;
 					} else {
 						//今回は上記のように例外を処理しない
+						nCount = nCount + 1;
 						continue;
 					}
 				} catch (Exception e) {
@@ -256,14 +260,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					return RESULT_ERROR_NETWORK;
 				}
 				
-				publishProgress(RESULT_COMPLETE);
+				publishProgress(RESULT_COMPLETE, nCount);
 				
 				// nCount is raised after the count is published, so it points at the next file.
 				nCount = nCount + 1;
 			} else {
 				UDebug.debug(TAG, "continue");
 				
-				publishProgress(RESULT_COMPLETE);
+				publishProgress(RESULT_COMPLETE, nCount);
 				
 				nCount = nCount + 1;
 			}
@@ -277,7 +281,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 	protected void onProgressUpdate(Integer... values) {
 		if(mOnDownloadTaskListener != null) {
 			if(values[0] == RESULT_COMPLETE) {
-				mOnDownloadTaskListener.onDownloadCount(nCount, nTotalCount);
+				mOnDownloadTaskListener.onDownloadCount(values[1], nTotalCount);
 			} else {
 				mOnDownloadTaskListener.onDownloadSize(downSize, totalSize);
 			}

@@ -258,11 +258,14 @@ public class UFile {
                 }
 
                 File file = new File(strDir, strFile);
-                // If write throws, the stream is not closed before the catch returns false.
+                // The stream is closed even when write throws.
                 OutputStream output = new FileOutputStream(file);
-                output.write(data, 0, data.length);
-                output.flush();
-                output.close();
+                try {
+                    output.write(data, 0, data.length);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 return true;
             } catch (Exception e) {
 
@@ -291,13 +294,17 @@ public class UFile {
                 File file = new File(strDir, strFile);
 
                 OutputStream output = new FileOutputStream(file);
-                // The image is always written as JPEG at quality 90, whatever extension strFile
-                // has.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
+                boolean isSaved;
+                try {
+                    // The image is always written as JPEG at quality 90, whatever extension strFile
+                    // has.
+                    isSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
 
-                output.flush();
-                output.close();
-                return true;
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+                return isSaved;
             } catch (Exception ex) {
                 UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "error : " + ex);
                 return false;
@@ -370,10 +377,13 @@ public class UFile {
         } finally {
             try {
                 if (output != null) {
-                    // If flush throws here, input is left unclosed.
                     output.flush();
                     output.close();
                 }
+            } catch (IOException ex) {
+
+            }
+            try {
                 if (input != null) {
                     input.close();
                 }

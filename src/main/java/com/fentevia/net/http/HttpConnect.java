@@ -113,7 +113,7 @@ public class HttpConnect {
 
 		if (UUtil.isNetConnected(mContext)) {
 			URL url;
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			InputStream is;
 			BufferedInputStream bis = null;
 			ByteArrayOutputStream baos;
@@ -158,7 +158,7 @@ public class HttpConnect {
 					baos = new ByteArrayOutputStream();
 
 					// progress
-					totalSize = bis.available();
+					totalSize = conn.getContentLength();
 
 					baos = new ByteArrayOutputStream();
 					int ch = bis.read();
@@ -182,6 +182,11 @@ public class HttpConnect {
 				}
 			} catch (Exception e) {
 				resultArray = errorByteArray(HttpDefProtocol.ERROR_RESULT);
+			} finally {
+				// Also releases the socket and streams of an error answer or a failed read
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} else {
 			resultArray = errorByteArray(HttpDefProtocol.ERROR_DISCONNECT);

@@ -5,6 +5,7 @@ import com.fentevia.util.UDebug;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,6 +51,7 @@ public class UURLConnection {
 		initial();
 		
 		byte[] result = null;
+		BufferedInputStream bis = null;
 		
 		try{ 
 			//http://~~ 형식 
@@ -60,10 +62,12 @@ public class UURLConnection {
 			//InputStream
 			InputStream is = urlTxt.openStream();
 			
-			BufferedInputStream bis = new BufferedInputStream(is);
+			bis = new BufferedInputStream(is);
 			
 			// progress
-			totalSize = bis.available();
+			totalSize = conn.getContentLength();
+			// Only the length is read on this connection; the body comes through openStream
+			if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int ch = bis.read();
 			while (ch != -1) {
@@ -78,6 +82,12 @@ public class UURLConnection {
 			bis.close();
 		}catch (Exception e) {
 			UDebug.debug(TAG, "error : "+e);
+			if(bis != null) {
+				try {
+					bis.close();
+				} catch (Exception e1) {
+				}
+			}
 		}
 		return result;
 	}
