@@ -187,7 +187,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					
 					UDebug.debug(TAG, "conn : " +conn.getContentLength());
 					// Only the length is read on this connection; the file comes through openStream
-					if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+					if(conn instanceof HttpURLConnection) {
+						((HttpURLConnection) conn).disconnect();
+					}
 					
 					//INPUT開始(urlから取得開始)
 					inputStream = new BufferedInputStream(url.openStream());

@@ -67,7 +67,9 @@ public class UURLConnection {
 			// progress
 			totalSize = conn.getContentLength();
 			// Only the length is read on this connection; the body comes through openStream
-			if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+			if(conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int ch = bis.read();
 			while (ch != -1) {
