@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher shows the permission notice; Next goes on to the title screen, Exit closes. */
+/** The launcher shows the permission notice; Next goes on to the title screen, Exit closes. */
 public class MainActivityTest extends AppTest {
 
 	@Test

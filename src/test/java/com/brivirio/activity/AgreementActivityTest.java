@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 
-/** Job 3: the agreement screen the title screen opens for a member who has not agreed. */
+/** The agreement screen the title screen opens for a member who has not agreed. */
 public class AgreementActivityTest extends AppTest {
 
 	@Test

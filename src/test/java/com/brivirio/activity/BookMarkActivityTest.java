@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Job 9: bookmarks from preferences (fetched when none), locked toast, open -> viewer at that chapter. */
+/** Bookmarks from preferences (fetched when none), locked toast, open -> viewer at that chapter. */
 public class BookMarkActivityTest extends AppTest {
 
 	@Test

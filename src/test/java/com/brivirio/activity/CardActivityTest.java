@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 11: card list from the server, card files downloaded, owned card -> card view. */
+/** Card list from the server, card files downloaded, owned card -> card view. */
 public class CardActivityTest extends AppTest {
 
 	/** After n paid pulls, the title screen's card list, its files downloaded. */

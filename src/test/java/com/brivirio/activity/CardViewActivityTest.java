@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: card view: decrypted image, voice, links -> viewer or "not enough" toast; orientation button. */
+/** Card view: decrypted image, voice, links -> viewer or "not enough" toast; orientation button. */
 public class CardViewActivityTest extends AppTest {
 
 	private final List<DataSource> played = new ArrayList<>();

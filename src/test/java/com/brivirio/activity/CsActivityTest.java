@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 17: customer support, reached from the web screen's cs link. */
+/** Customer support, reached from the web screen's cs link. */
 public class CsActivityTest extends AppTest {
 
 	static void type(Activity cs, int id, String text) {

@@ -19,7 +19,7 @@ import com.fentevia.util.UPreferences;
 
 import org.junit.Test;
 
-/** Job 13: gacha log and point log, 30 a page, next page on scroll, error dialogs. */
+/** Gacha log and point log, 30 a page, next page on scroll, error dialogs. */
 public class GachaLogActivityTest extends AppTest {
 
 	/** The log screen as My info opens it. */

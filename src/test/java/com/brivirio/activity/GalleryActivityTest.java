@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 10: ending images downloaded with progress, grid, locked toast, unlocked -> GalleryViewActivity. */
+/** Ending images downloaded with progress, grid, locked toast, unlocked -> GalleryViewActivity. */
 public class GalleryActivityTest extends AppTest {
 
 	@Test

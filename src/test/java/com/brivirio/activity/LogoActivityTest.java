@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Job 2 (title screen) and job 5 (push token). */
+/** The title screen and the push token. */
 public class LogoActivityTest extends AppTest {
 
 	@Before
@@ -81,7 +81,7 @@ public class LogoActivityTest extends AppTest {
 		assertEquals("[\"shared_end1.png\",\"shared_end2.png\"]", pref(R.string.pref_endding_image));
 		assertEquals("0", pref(R.string.pref_read_cid));
 
-		// the member pays (job 19) and reads chapter 4: the next start hides the payment button, stores the chapter
+		// the member pays and reads chapter 4: the next start hides the payment button, stores the chapter
 		HashMap<String, String> pay = new HashMap<>();
 		for (String k : new String[] { "pcode", "orderid", "signature" }) pay.put(k, "x");
 		pay.put("dvid", UUtil.getDevicesUUID(app()));

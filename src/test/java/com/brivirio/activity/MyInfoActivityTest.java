@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 14: my info shows nickname and device id, opens the web pages and logs; reset and leave. */
+/** My info shows nickname and device id, opens the web pages and logs; reset and leave. */
 public class MyInfoActivityTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import com.fentevia.util.UPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the stored nickname is shown; unchanged text does nothing; a new one is saved with a toast and the screen closes. */
+/** The stored nickname is shown; unchanged text does nothing; a new one is saved with a toast and the screen closes. */
 public class NickNameEditActivityTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 19: full version and gacha pull, paid through the store stand-in and the server. */
+/** Full version and gacha pull, paid through the store stand-in and the server. */
 public class PaymentActivityTest extends AppTest {
 
 	static Context app() {

@@ -15,7 +15,7 @@ import com.brivirio.vfirstloveglo.R;
 
 import org.junit.Test;
 
-/** Job 4: a push or link start goes through the title screen to the web screen at its URL. */
+/** A push or link start goes through the title screen to the web screen at its URL. */
 public class RemoteStartActivityTest extends AppTest {
 
 	@Test

@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6, 7, 8, 16: the story viewer, its text-message and call events and the options it reads. */
+/** The story viewer, its text-message and call events and the options it reads. */
 public class ViewerActivityTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private LogoActivity logo;
@@ -120,7 +120,7 @@ public class ViewerActivityTest extends AppTest {
 		until(() -> typed(v));
 	}
 
-	/** Job 6: new game from the title screen: files downloaded, title, typed lines with the nickname, choice, chapter 2. */
+	/** New game from the title screen: files downloaded, title, typed lines with the nickname, choice, chapter 2. */
 	@Test
 	public void newGameReadsChapterOneAndGoesOnToTwo() throws Exception {
 		clickText(logo, "시작");
@@ -167,7 +167,7 @@ public class ViewerActivityTest extends AppTest {
 		assertEquals("오늘부터 새 학교다. 지아$, 힘내자!", text(v, R.id.tv_msg));
 	}
 
-	/** Job 7: the text-message event opens the SMS screen; Send returns RESULT_OK and the reply follows. */
+	/** The text-message event opens the SMS screen; Send returns RESULT_OK and the reply follows. */
 	@Test
 	public void textMessageEventSendsAndShowsReply() {
 		ViewerActivity v = open(chapter("2"));
@@ -196,7 +196,7 @@ public class ViewerActivityTest extends AppTest {
 		assertEquals("내일이 기다려진다.", tap(v));
 	}
 
-	/** Job 8: the call event; accept plays the voice and gives option 0's reply, decline option 1's. */
+	/** The call event; accept plays the voice and gives option 0's reply, decline option 1's. */
 	@Test
 	public void callEventAcceptPlaysVoiceDeclineTakesOtherReply() {
 		for (boolean isAccept : new boolean[] { true, false }) {
@@ -225,7 +225,7 @@ public class ViewerActivityTest extends AppTest {
 		}
 	}
 
-	/** Job 16: vibration starts on, as the option screen shows it; vibration, bgm and sound switched off there
+	/** Vibration starts on, as the option screen shows it; vibration, bgm and sound switched off there
 	 * are stored on close and the viewer stops using them. */
 	@Test
 	public void optionsSavedOnCloseAndReadByViewer() throws Exception {

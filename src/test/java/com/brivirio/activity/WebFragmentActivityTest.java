@@ -25,7 +25,7 @@ import com.brivirio.vfirstloveglo.R;
 
 import org.junit.Test;
 
-/** Job 18: the web screen. */
+/** The web screen. */
 public class WebFragmentActivityTest extends AppTest {
 
 	static final String HOME = "http://127.0.0.1:1/home", NEXT = "http://127.0.0.1:1/next";

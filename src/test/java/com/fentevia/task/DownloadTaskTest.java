@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** Job 20: DownloadTask saves each file under its hashed name; skips existing files; errors and cancel. */
+/** DownloadTask saves each file under its hashed name; skips existing files; errors and cancel. */
 public class DownloadTaskTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import com.brivirio.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 20: log levels. */
+/** Log levels. */
 public class UDebugTest extends AppTest {
 
 	/** Off: INFO and up print, VERBOSE/DEBUG and debug() do not. Debug mode: all print, debug() at WARN. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 20: the storage calls the jobs rest on. */
+/** The storage calls the app rests on. */
 public class UFileTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import com.brivirio.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: stored preferences. */
+/** Stored preferences. */
 public class UPreferencesTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
-/** Job 20: the multipart POST, its error codes, and the plain GET. A loopback server answers /<status>. */
+/** The multipart POST, its error codes, and the plain GET. A loopback server answers /<status>. */
 public class HttpConnectTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

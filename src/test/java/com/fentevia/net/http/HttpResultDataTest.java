@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 20: answer parsing of both HttpResultData classes (the app's reads rcode/rmsg, the library's result.code/message). */
+/** Answer parsing of both HttpResultData classes (the app's reads rcode/rmsg, the library's result.code/message). */
 public class HttpResultDataTest extends com.brivirio.AppTest {
 
 	@Test
