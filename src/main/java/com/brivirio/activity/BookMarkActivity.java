@@ -186,15 +186,15 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 	@Override
 	public void onClick(UDialog _dlg, int _clicked_id)
 	{
-		// Button 3 closes the screen only after timeout, data or disconnect errors; the other
+		// OK closes the screen only after timeout, data or disconnect errors; the other
 		// error types just dismiss.
-		if(_clicked_id == 3)
+		if(_clicked_id == UDialog.BUTTON_OK)
 		{
 			if(nDialogType == DIALOG_TIMEOUT || nDialogType == DIALOG_DATA_ERROR || nDialogType == DIALOG_DISCONNECT)
 				finish();
 
 		}
-		else if(_clicked_id == 2)
+		else if(_clicked_id == UDialog.BUTTON_NO)
 		{
 			Intent intent = new Intent(BookMarkActivity.this, ViewerActivity.class);
 			intent.putExtra(getString(R.string.extra_chapterid), strEpisode);

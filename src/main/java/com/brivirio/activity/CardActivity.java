@@ -170,7 +170,7 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 				
 				mUDialog.setTitle(getString(R.string.dialog_progress_title));
 				mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, nCount);
-				mUDialog.setButton((byte) 3);
+				mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 				mUDialog.setCancelable(false);
 				mUDialog.showDialog();
 				
@@ -231,16 +231,16 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	@Override
 	public void onClick(UDialog dialog, int nButton)
 	{
-		if (nButton == 3)
+		if (nButton == UDialog.BUTTON_OK)
 		{
-			// Every dialog type this screen shows closes it when button 3 is pressed.
+			// Every dialog type this screen shows closes it when OK is pressed.
 			if (nDialogType == DIALOG_TIMEOUT || nDialogType == DIALOG_DATA_ERROR || nDialogType == DIALOG_DISCONNECT || nDialogType == DIALOG_LOADDATA_ERROR || nDialogType == DIALOG_DISCONNECT_ERROR)
 				finish();
 		}
-		else if (nButton == 1)
+		else if (nButton == UDialog.BUTTON_YES)
 		{
 		}
-		else if (nButton == 2)
+		else if (nButton == UDialog.BUTTON_NO)
 		{
 		}
 	}

@@ -222,7 +222,7 @@ public class CardViewActivity extends Activity implements DownloadTask.OnDownloa
 			// The progress maximum is the card's image size, and onDownloadSize moves the bar by
 			// index, so the bar range depends on what DownloadTask reports.
 			mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, mCardData.nImageSize);
-			mUDialog.setButton((byte) 3);
+			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 			mUDialog.setCancelable(false);
 			mUDialog.showDialog();
 			

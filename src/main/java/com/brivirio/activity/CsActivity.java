@@ -124,8 +124,8 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
 			break;
 
-		// The camera and gallery buttons arrive in onClick as 1 and 2, and their handling depends
-		// on nDialogType being DIALOG_CHOICE.
+		// The camera and gallery buttons arrive in onClick as BUTTON_YES and BUTTON_NO, and their
+		// handling depends on nDialogType being DIALOG_CHOICE.
 		case DIALOG_CHOICE:
 			mUDialog.setText("");
 			mUDialog.setButton(getString(R.string.btn_camera), getString(R.string.btn_gallery));
@@ -264,7 +264,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 	public void onClick(UDialog dialog, int which_dialog) {
 		switch(which_dialog) {
 
-			case 3: // 3번 버튼으로 닫은 경우
+			case UDialog.BUTTON_OK: // 3번 버튼으로 닫은 경우
 
 				if(nDialogType == DIALOG_OK) {
 					finish();
@@ -272,7 +272,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 
 				break;
 
-			case 1: // 1번 버튼으로 닫은 경우
+			case UDialog.BUTTON_YES: // 1번 버튼으로 닫은 경우
 
 				if(nDialogType == DIALOG_CHOICE) {
 					if(UUtil.isSdCardMounted()) {
@@ -295,7 +295,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 
 				break;
 
-			case 2: // 2번 버튼으로 닫은 경우
+			case UDialog.BUTTON_NO: // 2번 버튼으로 닫은 경우
 
 				if(nDialogType == DIALOG_CHOICE) {
 					if(UUtil.isSdCardMounted()) {

@@ -233,7 +233,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 	public void onClick(UDialog dialog, int which_dialog) {
 		switch(which_dialog) {
 
-		case 3: // 3번 버튼으로 닫은 경우
+		case UDialog.BUTTON_OK: // 3번 버튼으로 닫은 경우
 
 			if(nDialogType == DIALOG_TIMEOUT || nDialogType == DIALOG_DATA_ERROR || nDialogType == DIALOG_DISCONNECT) {
 				finish();

@@ -137,9 +137,9 @@ public class GalleryActivity extends Activity implements DownloadTask.OnDownload
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, total);
 
-			// Button mode 3 together with setCancelable(false) keeps the progress dialog from
+			// BUTTON_COUNT_ZERO together with setCancelable(false) keeps the progress dialog from
 			// being closed during the download.
-			mUDialog.setButton((byte)3);
+			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 			mUDialog.setCancelable(false);
 			mUDialog.showDialog();
 

@@ -572,7 +572,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
     @Override
     public void onClick(UDialog dialog, int nID) {
         // 3: 단일 버튼, 1: 왼쪽 버튼, 2: 오른쪽 버튼
-        if (nID == 3) {
+        if (nID == UDialog.BUTTON_OK) {
             if (nDialogType == DIALOG_TIMEOUT || nDialogType == DIALOG_DATA_ERROR || nDialogType == DIALOG_DISCONNECT) {
                 finish();
             } else if (nDialogType == DIALOG_INIT_DIALOG) {
@@ -581,14 +581,14 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strPopupLink)));
                 }
             }
-        } else if (nID == 1) {
+        } else if (nID == UDialog.BUTTON_YES) {
             // 새로 시작
             if (nDialogType == DIALOG_PLAY) {
                 Intent intent = new Intent(this, ViewerActivity.class);
                 intent.putExtra(getString(R.string.extra_load_play), false);
                 startActivityForResult(intent, 700);
             }
-        } else if (nID == 2) {
+        } else if (nID == UDialog.BUTTON_NO) {
             if (nDialogType == DIALOG_TALK) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.brivirio.secretlove"));

@@ -191,15 +191,15 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	//UDialog Click
 	@Override
 	public void onClick(UDialog dialog, int eResult) {
-		// Button 2 is the confirm choice of the two-button dialogs; button 3 is the single OK of
+		// BUTTON_NO is the confirm choice of the two-button dialogs; BUTTON_OK is the single OK of
 		// the completion dialogs.
-		if(eResult==2){
+		if(eResult==UDialog.BUTTON_NO){
 			if(nDialogType==DIALOG_INIT){
 				sendLeave(0);
 			}else if(nDialogType==DIALOG_LEAVE){
 				sendLeave(1);
 			}
-		}else if(eResult==3){
+		}else if(eResult==UDialog.BUTTON_OK){
 			if(nDialogType==DIALOG_INIT_COMPLETED){
 				isFinish=true;
 				isRestart=true;

@@ -745,7 +745,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
             if (nDownMax > 0) {
                 mUDialog.setTitle(getString(R.string.dialog_progress_title));
                 mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, nDownMax);
-                mUDialog.setButton((byte) 3);
+                mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
                 mUDialog.setCancelable(false);
                 mUDialog.showDialog();
 
@@ -1658,9 +1658,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 
     @Override
     public void onClick(UDialog dialog, int nIndex) {
-        // Button 3 is the single-button answer; 1 and 2 are the left and right answers of
+        // BUTTON_OK is the single-button answer; BUTTON_YES and BUTTON_NO are the left and right answers of
         // two-button dialogs.
-        if (nIndex == 3) {
+        if (nIndex == UDialog.BUTTON_OK) {
             if (nDialogType == DIALOG_TIMEOUT || nDialogType == DIALOG_DISCONNECT || nDialogType == DIALOG_DATA_ERROR
                     || nDialogType == DIALOG_ENDDING || nDialogType == DIALOG_GACHA_EPISODE) {
                 finish();
@@ -1669,14 +1669,14 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
             } else if (nDialogType == DIALOG_SMS_RECEIVE) { // sms received
                 startSmsActivity(300); // 보내기 강제
             }
-        } else if (nIndex == 1) {
+        } else if (nIndex == UDialog.BUTTON_YES) {
             if (nDialogType == DIALOG_ENDDING) {
                 setResult(RESULT_CANCELED);
                 finish();
             } else if (nDialogType == DIALOG_SMS_SEND) {
                 loadNextPage();
             }
-        } else if (nIndex == 2) {
+        } else if (nIndex == UDialog.BUTTON_NO) {
             if (nDialogType == DIALOG_ENDDING) {
                 setResult(RESULT_OK);
                 finish();

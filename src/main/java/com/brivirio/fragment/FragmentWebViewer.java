@@ -553,7 +553,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 	@Override
 	public void onClick(UDialog p_uDialog, int p_nButtonType) {
 		switch (p_nButtonType) {
-			case 3:
+			case UDialog.BUTTON_OK:
 				switch (nDialogType) {
 					case DIALOG_WEBVIEW_SCRIPT_OK:
 						if(jsResult != null){
@@ -565,7 +565,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 						break;
 				}
 				break;
-			case 1:
+			case UDialog.BUTTON_YES:
 				switch (nDialogType) {
 				case DIALOG_WEBVIEW_SCRIPT_SELECT:
 					if(jsResult != null){
@@ -582,7 +582,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 					break;
 				}
 				break;
-			case 2:
+			case UDialog.BUTTON_NO:
 				switch (nDialogType) {
 					case DIALOG_WEBVIEW_SCRIPT_SELECT:
 						if(jsResult != null){

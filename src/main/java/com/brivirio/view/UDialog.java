@@ -61,8 +61,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	
 	
 	/**
-	 * These values are what btypebutton holds; the setButton overloads assign the same raw numbers
-	 * 0, 1 and 2.
+	 * These values are what btypebutton holds.
 	 */
 	public static final byte BUTTON_COUNT_ONE = 0;
 	public static final byte BUTTON_COUNT_TWO = 1;
@@ -70,8 +69,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	public static final byte BUTTON_COUNT_ZERO = 3;
 	
 	/**
-	 * These values are what btype holds; setText, setProgress and setImage assign 0, 1 and 2
-	 * directly.
+	 * These values are what btype holds.
 	 */
 	public static final byte TYPE_TEXT = 0;
 	public static final byte TYPE_PROGRESS = 1;
@@ -89,8 +87,8 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	public final static int BUTTON_THREE = 6;
 	public final static int BUTTON_CANCEL = 7;
 	
-	private byte btype = 0;
-	private byte btypebutton = 0;
+	private byte btype = TYPE_TEXT;
+	private byte btypebutton = BUTTON_COUNT_ONE;
 	public final static byte STYLE_FULL = 0;
 	public final static byte STYLE_NOBUTTON = 1;
 	
@@ -153,22 +151,22 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	/**
 	 * Any value outside 0..3 falls back to BUTTON_COUNT_ZERO, which hides the whole button area.
 	 */
-	public void setButton(byte btype) {
-		if(btype>=0&&btype<=3)
-			this.btypebutton = btype;
+	public void setButton(byte btypebutton) {
+		if(btypebutton>=0&&btypebutton<=3)
+			this.btypebutton = btypebutton;
 		else
-			this.btypebutton = 3;
+			this.btypebutton = BUTTON_COUNT_ZERO;
 	}
 	
 	public void setButton(String strOk) {
 		this.strOk = strOk;
-		this.btypebutton = 0;
+		this.btypebutton = BUTTON_COUNT_ONE;
 	}
 	
 	public void setButton(String strYes,String strNo) {
 		this.strYes = strYes;
 		this.strNo = strNo;
-		this.btypebutton = 1;
+		this.btypebutton = BUTTON_COUNT_TWO;
 	}
 	
 	public void setButton(String strOne,String strTwo,String strThree) {
@@ -177,7 +175,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 		this.strThree = strThree;
 		
 		
-		this.btypebutton = 2;
+		this.btypebutton = BUTTON_COUNT_THREE;
 	}
 	
 	/**
@@ -192,7 +190,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 	
 	public void setText(String strText) {
 		this.strTextText = strText;
-		this.btype = 0;
+		this.btype = TYPE_TEXT;
 	}
 	
 	/**
@@ -224,7 +222,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 			}
 			
 		});
-		this.btype = 2;
+		this.btype = TYPE_IMAGE;
 	}
 	
 	/**
@@ -236,7 +234,7 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 		this.nProgress = nProgress;
 		this.nMax = nMax;
 		
-		this.btype = 1;
+		this.btype = TYPE_PROGRESS;
 	}
 	
 	/**
