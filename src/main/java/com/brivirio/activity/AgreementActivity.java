@@ -136,8 +136,8 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 	
 	private void sendAgreementChild()
 	{
-		// Request code 6 marks the child agreement reply in onHttpResult.
-		HttpMultiTask task = new HttpMultiTask(this, 6);
+		// API_AGREEMENT_CHILD marks the child agreement reply in onHttpResult.
+		HttpMultiTask task = new HttpMultiTask(this, HttpProtocol.API_AGREEMENT_CHILD);
 		task.setOnHttpTaskResultListener(this);
 		
 		String strUrl = this.getString(R.string.url_agreement_child);
@@ -146,7 +146,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 
 	private void sendAgreement()
 	{
-		HttpMultiTask task = new HttpMultiTask(this, 7);
+		HttpMultiTask task = new HttpMultiTask(this, HttpProtocol.API_AGREEMENT);
 		task.setOnHttpTaskResultListener(this);
 		
 		String strUrl = this.getString(R.string.url_agreement);
@@ -224,13 +224,13 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 	{
 		HttpResultData resultData = new HttpResultData();
 		String result = new String(arrayByte);
-		// Request codes 6 and 7 both carry a Base64-encoded encrypted body; if decoding or
+		// Both agreement requests carry a Base64-encoded encrypted body; if decoding or
 		// decryption throws, the raw text is parsed as it is.
-		if(nResultCode == 7 || nResultCode == 6)
+		if(nResultCode == HttpProtocol.API_AGREEMENT || nResultCode == HttpProtocol.API_AGREEMENT_CHILD)
 		{
 			try
 			{
-				byte[] _enc = Base64.decode(arrayByte, 0);
+				byte[] _enc = Base64.decode(arrayByte, Base64.DEFAULT);
 				if(_enc != null)
 				{
 					result = new String(Util.getByteDecrypt(_enc));
@@ -249,13 +249,13 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 			return;
 		}
 
-		// A non-zero code for request 6 is ignored without a message; only request 7 reports
-		// errors.
+		// A non-zero code for the child agreement is ignored without a message; only
+		// API_AGREEMENT reports errors.
 		if(resultData.getCode().equals("0"))
 		{
 			try
 			{
-				if(nResultCode == 7)
+				if(nResultCode == HttpProtocol.API_AGREEMENT)
 				{
 					JSONObject obj = new JSONObject(result);
 					String strState = UJson.getString(obj, "state", "error");
@@ -279,7 +279,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 					else
 						showToast(this.getString(R.string.dialog_data_load_error));
 				}
-				else if(nResultCode == 6)
+				else if(nResultCode == HttpProtocol.API_AGREEMENT_CHILD)
 				{
 					JSONObject obj = new JSONObject(result);
 					String strState = UJson.getString(obj, "state", "error");
@@ -301,13 +301,13 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		}
 		else
 		{
-			if(nResultCode == 7)
+			if(nResultCode == HttpProtocol.API_AGREEMENT)
 			{
-				if(resultData.getCode().equals("-1100"))
+				if(resultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT))
 				{
 					showToast(this.getString(R.string.dialog_disconnect));
 				}
-				else if(resultData.getCode().equals("-1200"))
+				else if(resultData.getCode().equals(HttpProtocol.ERROR_TIMEOUT))
 				{
 					showToast(this.getString(R.string.dialog_timeout));
 				}

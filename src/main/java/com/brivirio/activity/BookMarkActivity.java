@@ -90,7 +90,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 		pb_loading.setVisibility(View.VISIBLE);
 
 		String strUrl = UUtil.getString(this, R.string.url_list_cid);
-		HttpMultiTask task = new HttpMultiTask(BookMarkActivity.this, 9);
+		HttpMultiTask task = new HttpMultiTask(BookMarkActivity.this, HttpProtocol.API_LIST_CID);
 		task.setOnHttpTaskResultListener(BookMarkActivity.this);
 		task.execute(strUrl, new HttpProtocol().setListCid(this));
 	}
@@ -205,8 +205,8 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 	@Override
 	public void onHttpResult(int nResultCode, String strResult, byte[] arrayByte)
 	{
-		// Only request code 9, the cid list, is handled; other codes are ignored.
-		if(nResultCode == 9)
+		// Only API_LIST_CID, the cid list, is handled; other codes are ignored.
+		if(nResultCode == HttpProtocol.API_LIST_CID)
 		{
 			pb_loading.setVisibility(View.GONE);
 
@@ -216,7 +216,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 			{
 				// The body is expected as Base64 of encrypted bytes; if decoding fails, the raw
 				// text is used.
-				byte[] _enc = Base64.decode(arrayByte, 0);
+				byte[] _enc = Base64.decode(arrayByte, Base64.DEFAULT);
 				if(_enc != null)
 				{
 					result = new String(Util.getByteDecrypt(_enc));
@@ -238,7 +238,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 				try
 				{
 					JSONObject obj = new JSONObject(result);
-					if (nResultCode == 9)
+					if (nResultCode == HttpProtocol.API_LIST_CID)
 					{
 						JSONArray array = obj.getJSONArray("image");
 						JSONArray array_cid = obj.getJSONArray("cid");
@@ -258,7 +258,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 				}
 				catch (Exception e)
 				{
-					if (nResultCode == 9)
+					if (nResultCode == HttpProtocol.API_LIST_CID)
 					{
 						showUDialog(DIALOG_DATA_ERROR);
 					}
@@ -266,11 +266,11 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 			}
 			else
 			{
-				if (resultData.getCode().equals("-1100"))
+				if (resultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT))
 				{
 					showUDialog(DIALOG_DISCONNECT);
 				}
-				else if (resultData.getCode().equals("-1200"))
+				else if (resultData.getCode().equals(HttpProtocol.ERROR_TIMEOUT))
 				{
 					showUDialog(DIALOG_TIMEOUT);
 				}

@@ -74,9 +74,9 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 		pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
 		pb_loading.setVisibility(View.VISIBLE);
 		
-		// Request id 11 is checked again in onHttpResult to decide whether the body must be
+		// API_GACHA_LIST is checked again in onHttpResult to decide whether the body must be
 		// decoded before parsing.
-		HttpMultiTask httpTask = new HttpMultiTask(this, 11);
+		HttpMultiTask httpTask = new HttpMultiTask(this, HttpProtocol.API_GACHA_LIST);
 		httpTask.setOnHttpTaskResultListener(this);
 		httpTask.execute(getString(R.string.url_gacha_list), new HttpProtocol().getGalleryList(this));
 	}
@@ -252,10 +252,10 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	public void onHttpResult(int nServerURL, String strURL, byte[] nResultData)
 	{
 		HttpResultData mResultData = new HttpResultData();
-		// This raw text is what gets parsed if the body is not request 11 or if decoding fails; a
-		// decode error is swallowed so parsing is still attempted.
+		// This raw text is what gets parsed if the body is not API_GACHA_LIST or if decoding
+		// fails; a decode error is swallowed so parsing is still attempted.
 		String strResult = new String(nResultData);
-		if (nServerURL == 11)
+		if (nServerURL == HttpProtocol.API_GACHA_LIST)
 		{
 			try
 			{
@@ -280,11 +280,11 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 			showUDialog(DIALOG_DISCONNECT);
 			return;
 		}
-		// The code "0" means success; "-1100" maps to the disconnect dialog, "-1200" to the
-		// timeout dialog, and anything else to the data error dialog.
+		// The code "0" means success; ERROR_DISCONNECT maps to the disconnect dialog,
+		// ERROR_TIMEOUT to the timeout dialog, and anything else to the data error dialog.
 		if (mResultData.getCode().equals("0"))
 		{
-			if (nServerURL == 11)
+			if (nServerURL == HttpProtocol.API_GACHA_LIST)
 			{
 				try
 				{
@@ -299,11 +299,11 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 				}
 			}
 		}
-		else if (mResultData.getCode().equals("-1100"))
+		else if (mResultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT))
 		{
 			showUDialog(DIALOG_DISCONNECT);
 		}
-		else if (mResultData.getCode().equals("-1200"))
+		else if (mResultData.getCode().equals(HttpProtocol.ERROR_TIMEOUT))
 		{
 			showUDialog(DIALOG_TIMEOUT);
 		}

@@ -191,7 +191,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 				return;
 			}
 
-			HttpMultiTask task = new HttpMultiTask(this, 16);
+			HttpMultiTask task = new HttpMultiTask(this, HttpProtocol.API_CS);
 			task.setOnHttpTaskResultListener(this);
 
 			// The image goes along only if one was picked in this session and the file still
@@ -342,7 +342,7 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 		// is also "success".
 		if(resultData.getCode().equals("0")) { // 성공 요청 확인 code
 			
-			if(nCode == 16) {
+			if(nCode == HttpProtocol.API_CS) {
 				try {
 					JSONObject jsonObject = new JSONObject(resultString);
 					String strState = UJson.getString(jsonObject, "state", "");
@@ -356,20 +356,20 @@ public class CsActivity extends Activity implements UDialog.UDialogClickListener
 					}
 				}
 				catch (Exception e) {
-					if(nCode == 16) {
+					if(nCode == HttpProtocol.API_CS) {
 						showUDialog(DIALOG_ERROR);
 					}
 				}
 			}
 		}
 		else {
-			if(nCode == 16) {
-				// "-1100" means a likely disconnect and "-1200" a receive timeout; any other
-				// nonzero code is a data error.
-				if(resultData.getCode().equals("-1100")) { // 네트워크 연결이 끊겨있수 있는 상태
+			if(nCode == HttpProtocol.API_CS) {
+				// ERROR_DISCONNECT means a likely disconnect and ERROR_TIMEOUT a receive timeout; any
+				// other nonzero code is a data error.
+				if(resultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT)) { // 네트워크 연결이 끊겨있수 있는 상태
 					showUDialog(DIALOG_DISCONNECT);
 				}
-				else if(resultData.getCode().equals("-1200")) { // 데이터 수신 Timeout
+				else if(resultData.getCode().equals(HttpProtocol.ERROR_TIMEOUT)) { // 데이터 수신 Timeout
 					showUDialog(DIALOG_TIMEOUT);
 				}
 				else { // 데이터 수신 에러

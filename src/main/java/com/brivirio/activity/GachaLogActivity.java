@@ -169,7 +169,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 
 		pb_loading.setVisibility(View.VISIBLE);
 
-		HttpMultiTask task = new HttpMultiTask(GachaLogActivity.this, 14);
+		HttpMultiTask task = new HttpMultiTask(GachaLogActivity.this, HttpProtocol.API_GACHA_LOG);
 		task.setOnHttpTaskResultListener(GachaLogActivity.this);
 
 		String url = UUtil.getString(GachaLogActivity.this, isGachaLog ? R.string.url_gacha_log : R.string.url_gacha_point_log);
@@ -273,7 +273,7 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 				JSONArray array = new JSONArray(resultString);
 
 				// 가챠 로그를 얻어옵니다.
-				if(nCode == 14) {
+				if(nCode == HttpProtocol.API_GACHA_LOG) {
 					// Decides the end of the list from the raw array length, before entries that
 					// fail to parse are dropped by getGachaLog.
 					if(array.length() < CARD_LIMIT) {
@@ -291,11 +291,11 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 			nNextPageIndex--;
 
 			// 서버에서 오류가 날 시 팝업을 표시하도록 합니다.
-			if(nCode == 14) {
-				if(resultData.getCode().equals("-1100")) { // 네트워크 연결이 끊겨있수 있는 상태
+			if(nCode == HttpProtocol.API_GACHA_LOG) {
+				if(resultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT)) { // 네트워크 연결이 끊겨있수 있는 상태
 					showUDialog(DIALOG_DISCONNECT);
 				}
-				else if(resultData.getCode().equals("-1200")) { // 데이터 수신 Timeout
+				else if(resultData.getCode().equals(HttpProtocol.ERROR_TIMEOUT)) { // 데이터 수신 Timeout
 					showUDialog(DIALOG_TIMEOUT);
 				}
 				else { // 데이터 수신 에러

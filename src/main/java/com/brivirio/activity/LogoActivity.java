@@ -165,7 +165,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
                             if (!TextUtils.isEmpty(token)) {
                                 // 서버로 전송
-                                HttpMultiTask hmt = new HttpMultiTask(LogoActivity.this, 5);
+                                HttpMultiTask hmt = new HttpMultiTask(LogoActivity.this, HttpProtocol.API_PUSH);
                                 hmt.execute(UUtil.getString(LogoActivity.this, R.string.url_push),
                                         new HttpProtocol().setPushId(LogoActivity.this, token));
                             }
@@ -496,7 +496,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
     // 읽기 로그 보내기
     private void sendLog() {
-        HttpMultiTask HMT_Log = new HttpMultiTask(this, 4);
+        HttpMultiTask HMT_Log = new HttpMultiTask(this, HttpProtocol.API_READ_LOG);
         HMT_Log.setOnHttpTaskResultListener(this);
         // 시작함 0
         HMT_Log.execute(UUtil.getString(this, R.string.url_read_log), new HttpProtocol().setReadLog(this, "0"));
@@ -513,7 +513,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
     // cid 목록 받아오기
     private void sendListCid() {
-        HttpMultiTask HMT_ListCid = new HttpMultiTask(this, 9);
+        HttpMultiTask HMT_ListCid = new HttpMultiTask(this, HttpProtocol.API_LIST_CID);
         HMT_ListCid.setOnHttpTaskResultListener(this);
 
         HMT_ListCid.execute(UUtil.getString(this, R.string.url_list_cid),
@@ -634,7 +634,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
         HttpResultData result = new HttpResultData();
         String strResult = new String(arrData);
         try {
-            byte[] debugCypher = Base64.decode(arrData, 0);
+            byte[] debugCypher = Base64.decode(arrData, Base64.DEFAULT);
             if (debugCypher != null) {
                 strResult = new String(Util.getByteDecrypt(debugCypher));
             }
@@ -721,7 +721,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
                     // 구매 버튼 설정
                     setPaymentButton();
-                } else if (nType == 4) {
+                } else if (nType == HttpProtocol.API_READ_LOG) {
                     // 동의 로그
                     if (UJson.getString(object, "state", "error").equals("success")) {
                         isAgreement = UJson.getString(object, "agreement", "N").equals("Y") ? true : false;
@@ -733,7 +733,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
                     } else {
                         goNext();
                     }
-                } else if (nType == 9) {
+                } else if (nType == HttpProtocol.API_LIST_CID) {
                     // cid 업데이트
                     JSONArray imageArray = object.getJSONArray("image");
                     JSONArray cidArray = object.getJSONArray("cid");
@@ -753,20 +753,20 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
                     UPreferences.setString(LogoActivity.this, UUtil.getString(LogoActivity.this, R.string.pref_bookmark_cid), cidArray.toString());
                 }
             } catch (Exception e) {
-                if (nType == 4) {
+                if (nType == HttpProtocol.API_READ_LOG) {
                     // 처리 될때 까지 스킵
                     goNext();
-                } else if (nType == 9) {
+                } else if (nType == HttpProtocol.API_LIST_CID) {
                     // cid 업데이트는 데이터를 제대로 못받은 경우 다이얼로그 보여주고 종료
                     showUDialog(DIALOG_DATA_ERROR);
                 }
             }
         } else {
             // 실패시
-            if (nType == 9) {
-                if (result.getCode().equals("-1100")) {
+            if (nType == HttpProtocol.API_LIST_CID) {
+                if (result.getCode().equals(HttpProtocol.ERROR_DISCONNECT)) {
                     showUDialog(DIALOG_DISCONNECT);
-                } else if (result.getCode().equals("-1200")) {
+                } else if (result.getCode().equals(HttpProtocol.ERROR_TIMEOUT)) {
                     showUDialog(DIALOG_TIMEOUT);
                 } else {
                     showUDialog(DIALOG_DATA_ERROR);

@@ -140,8 +140,8 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	
 	private void sendLeave(int nType)
 	{
-		// Task type 8 must match the check in onHttpResult, which ignores every other type.
-		HttpMultiTask task=new HttpMultiTask(this, 8);
+		// API_MEMBER_LEAVE must match the check in onHttpResult, which ignores every other type.
+		HttpMultiTask task=new HttpMultiTask(this, HttpProtocol.API_MEMBER_LEAVE);
 		task.setOnHttpTaskResultListener(this);
 		// nType 0 requests a reset and 1 a leave; the server echoes it back as "type".
 		task.execute(UUtil.getString(this, R.string.url_member_leave),new HttpProtocol().getLeave(this, nType));
@@ -213,7 +213,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 
 	@Override
 	public void onHttpResult(int nType, String strResult, byte[] buf) {
-		if(nType==8)
+		if(nType==HttpProtocol.API_MEMBER_LEAVE)
 		{
 			HttpResultData oResultData=new HttpResultData();
 			// Falls back to the raw body as text if Base64 decoding or decryption throws.
@@ -233,7 +233,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 			if(oResultData.getCode().equals("0")){
 				try {
 					JSONObject json=new JSONObject(strData);
-					if(nType==8){
+					if(nType==HttpProtocol.API_MEMBER_LEAVE){
 						try {
 							String strState=UJson.getString(json, "state", "error");
 							int nValue=UJson.getInt(json,"type",0);

@@ -236,8 +236,8 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
         if (isBgm && mBgmPlayer != null) {
             // In these two player states playback resumes with play(). In every other state the
             // player is restarted.
-            if (mBgmPlayer.getPlayState() == 3 ||
-                    mBgmPlayer.getPlayState() == 1) {
+            if (mBgmPlayer.getPlayState() == UMediaPlayer.STATE_PAUSE ||
+                    mBgmPlayer.getPlayState() == UMediaPlayer.STATE_PLAY) {
                 mBgmPlayer.play();
             } else {
                 mBgmPlayer.restart();
@@ -1318,7 +1318,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
      */
 
     private void nextScript() {
-        int nNextPage = 0;
+        int nNextPage = NEXT_LOAD_PAGE;
         if (nPageMode == PAGE_TALK) {
             // On the last page, a tap ends the chapter instead of advancing.
             if (nCurPageIndex + 1 == mBookData.mPageDataList.size()) {
@@ -1371,40 +1371,40 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
                 // redisplays the same talk page so the choice comes up again.
                 if (mEventData.nType == 2) {
                     if (nChoiceIndex == mEventData.nIndex) {
-                        nNextPage = 0;
+                        nNextPage = NEXT_LOAD_PAGE;
                     } else {
-                        nNextPage = 1;
+                        nNextPage = NEXT_PAGE_TALK;
                     }
                 } else if (mEventData.nType == 3) {
                     if (nChoiceIndex == mEventData.nIndex) {
                         nTouchCount++;
                         if (nTouchCount == mEventData.nSelectCount) {
                             nTouchCount = 0;
-                            nNextPage = 0;
+                            nNextPage = NEXT_LOAD_PAGE;
                         } else {
-                            nNextPage = 1;
+                            nNextPage = NEXT_PAGE_TALK;
                         }
                     } else {
-                        nNextPage = 1;
+                        nNextPage = NEXT_PAGE_TALK;
                     }
                 } else {
-                    nNextPage = 0;
+                    nNextPage = NEXT_LOAD_PAGE;
                 }
             } else {
-                nNextPage = 2;
+                nNextPage = NEXT_PAGE_CHOICE;
             }
-            // nNextPage 0 loads the next page, 1 redisplays the current talk page, 2 shows the
-            // next reply, and 3 raises the forced SMS dialog. The NEXT_* constants hold the same
-            // numbers.
-            if (nNextPage == 0) { // 다음 페이지
+            // NEXT_LOAD_PAGE loads the next page, NEXT_PAGE_TALK redisplays the current talk page,
+            // NEXT_PAGE_CHOICE shows the next reply, and NEXT_SMS_RECEIVE raises the forced SMS
+            // dialog.
+            if (nNextPage == NEXT_LOAD_PAGE) { // 다음 페이지
                 loadNextPage();
-            } else if (nNextPage == 1) { // 선택지 페이지
+            } else if (nNextPage == NEXT_PAGE_TALK) { // 선택지 페이지
                 nPageMode = PAGE_TALK;
                 setDisplay();
-            } else if (nNextPage == 2) { // 표시될 답변이 있는 경우
+            } else if (nNextPage == NEXT_PAGE_CHOICE) { // 표시될 답변이 있는 경우
                 nPageMode = PAGE_CHOICE;
                 setDisplay();
-            } else if (nNextPage == 3) { // sms received
+            } else if (nNextPage == NEXT_SMS_RECEIVE) { // sms received
                 showUDialog(DIALOG_SMS_SEND_REPLY);
                 playVibrator(1000);
             }
@@ -1426,7 +1426,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
             UPreferences.setString(this, strMaxRead, strChapterID);
         }
         HttpProtocol httpProtocol = new HttpProtocol();
-        HttpMultiTask httpTask = new HttpMultiTask(this, 4);
+        HttpMultiTask httpTask = new HttpMultiTask(this, HttpProtocol.API_READ_LOG);
         httpTask.setOnHttpTaskResultListener(this);
         httpTask.execute(UUtil.getString(this, R.string.url_read_log), httpProtocol.setReadLog(this, strChapterID));
     }
@@ -1758,9 +1758,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 
                 }
             }
-        } else if (resData.getCode().equals("-1100")) {
+        } else if (resData.getCode().equals(HttpProtocol.ERROR_DISCONNECT)) {
             showUDialog(DIALOG_DISCONNECT);
-        } else if (resData.getCode().equals("-1200")) {
+        } else if (resData.getCode().equals(HttpProtocol.ERROR_TIMEOUT)) {
             showUDialog(DIALOG_TIMEOUT);
         } else {
             showUDialog(DIALOG_DATA_ERROR);

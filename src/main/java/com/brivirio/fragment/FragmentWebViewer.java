@@ -125,7 +125,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 		wv.setWebChromeClient(myWebChrome);
 		wv.addJavascriptInterface(new WebViewInterface(), "android");
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		if(TextUtils.isEmpty(strLinkUrl)){
@@ -314,7 +314,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			}
 			
 			if(url.indexOf(UUtil.getString(activity, R.string.url_check_write)) > -1){
-				if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20){
+				if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH){
 					iv_write.setVisibility(View.VISIBLE);
 					Util.showCustomToast(activity, getResources().getString(R.string.toast_write, Build.VERSION.RELEASE), Toast.LENGTH_LONG).show();
 					strWriteUrl = url;
@@ -427,7 +427,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
 			resultMsg.sendToTarget();
 			
-			if(Build.VERSION.SDK_INT < 21)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				wv.addView(newWebView);
 			
 			return true;

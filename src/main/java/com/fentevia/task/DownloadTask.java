@@ -105,7 +105,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 	
 	@Override
 	protected Integer doInBackground(Void... params) {
-		UDebug.displayLog(2, TAG, "DownloadTask");
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "DownloadTask");
 		UDebug.debug(TAG, "DownloadTask");
 		
 		int lenghtOfFile = downList.size();

@@ -83,13 +83,13 @@ public class HttpMultiTask extends AsyncTask<Object, Void, byte[]> {
 	
 	@Override
 	protected void onPreExecute() {
-		UDebug.displayLog(2, TAG, "onPreExecute");
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "onPreExecute");
 		super.onPreExecute();
 	}
 	
 	@Override
 	protected void onPostExecute(byte[] result) {
-		UDebug.displayLog(2, TAG, "onPostExecute");
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "onPostExecute");
 		if(mOnHttpTaskResultListener != null) {
 			// result is the body, the JSON error bytes from HttpConnect, or null only for missing
 			// params.
@@ -100,13 +100,13 @@ public class HttpMultiTask extends AsyncTask<Object, Void, byte[]> {
 	
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		UDebug.displayLog(2, TAG, "onProgressUpdate");
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "onProgressUpdate");
 		super.onProgressUpdate(values);
 	}
 	
 	@Override
 	protected void onCancelled() {
-		UDebug.displayLog(2, TAG, "onCancelled");
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "onCancelled");
 		super.onCancelled();
 	}
 

@@ -24,7 +24,7 @@ public class HttpResultData {
 	 * earlier values as they were.
 	 */
 	public void setData(String data) {
-		UDebug.displayLog(2, TAG, data);
+		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, data);
 		
 		strData = data;
 		
