@@ -91,8 +91,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		// is hidden.
 		if(UUtil.getInteger("") == 0)
 		{
-			RelativeLayout lay_korea = (RelativeLayout)findViewById(R.id.lay_korea_14);
-			lay_korea.setVisibility(View.GONE);
+			findViewById(R.id.lay_korea_14).setVisibility(View.GONE);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 			@Override
 			public void onItemClick(int position)
 			{
-				CardData mCardData = (CardData) mCardListAdapter.getItem(position);
+				CardData mCardData = mCardListAdapter.getItem(position);
 				// A card with a count of zero or less does nothing on tap; only owned cards open
 				// the detail screen.
 				if (mCardData.nUse_Count > 0)

@@ -183,7 +183,7 @@ public class CardViewActivity extends Activity implements DownloadTask.OnDownloa
 			@Override
 			public void onItemClick(int position)
 			{
-				CardLinkData mLink = (CardLinkData) mLinkListAdapter.getItem(position);
+				CardLinkData mLink = mLinkListAdapter.getItem(position);
 				// A link opens only when the owned count is at least the link's required count;
 				// otherwise a toast explains why.
 				if (mCardData.nUse_Count < mLink.nOpenCount)

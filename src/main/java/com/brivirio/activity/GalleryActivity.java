@@ -112,7 +112,7 @@ public class GalleryActivity extends Activity implements DownloadTask.OnDownload
 			for(int i = 0; i < map.size(); i++) { // FOR:Source List.
 
 				data = new DownLoadData();
-				String strUrl = (String) keys.nextElement();
+				String strUrl = keys.nextElement();
 				// The saved file name is the URL part after the last '/'.
 				data.strSaveFileName = strUrl.substring(strUrl.lastIndexOf("/") + 1, strUrl.length());
 				if(UDefine.isSharedFile(data.strSaveFileName))

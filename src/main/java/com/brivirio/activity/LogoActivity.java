@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -278,7 +277,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
         // 무료 충전 버튼
         if (TextUtils.isEmpty("") == true) {
-            ((LinearLayout) findViewById(R.id.lay_free_charge)).setVisibility(View.GONE);
+            findViewById(R.id.lay_free_charge).setVisibility(View.GONE);
         }
 
         // 결제 버튼
@@ -309,8 +308,8 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
             }
         }
 
-        ((RelativeLayout) findViewById(R.id.lay_nickname)).setVisibility(TextUtils.isEmpty(strPackage) ? View.GONE : View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.lay_talk)).setVisibility(UUtil.getInteger("") > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strPackage) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.lay_talk).setVisibility(UUtil.getInteger("") > 0 ? View.VISIBLE : View.GONE);
     }
 
     // 약관 동의 엑티비티

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,10 +117,10 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 		boolean isGacha = UPreferences.getBoolean(this, getString(R.string.pref_gacha), false);
         String strType = getString(R.string.girl_name);
 
-		((RelativeLayout)findViewById(R.id.lay_nickname)).setVisibility(TextUtils.isEmpty(strType) ? View.GONE : View.VISIBLE);
-		((LinearLayout)findViewById(R.id.lay_gacha)).setVisibility(isGacha ? View.VISIBLE : View.GONE);
+		findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strType) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.lay_gacha).setVisibility(isGacha ? View.VISIBLE : View.GONE);
        
-		((RelativeLayout)findViewById(R.id.rl_gacha_point)).setVisibility(isGacha ? View.VISIBLE : View.GONE);
+		findViewById(R.id.rl_gacha_point).setVisibility(isGacha ? View.VISIBLE : View.GONE);
 	}
 	
 	private void goWeb(String strURL){

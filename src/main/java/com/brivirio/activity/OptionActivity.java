@@ -3,7 +3,6 @@ package com.brivirio.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -103,8 +102,7 @@ public class OptionActivity extends Activity implements RadioGroup.OnCheckedChan
 
 		// When UUtil.getInteger("") returns 0 the nickname option row is hidden.
 		if(UUtil.getInteger("") == 0){
-			LinearLayout lay_nickname = (LinearLayout)findViewById(R.id.lay_nickname);
-			lay_nickname.setVisibility(View.GONE);
+			findViewById(R.id.lay_nickname).setVisibility(View.GONE);
 		}
 		
 		UDebug.debug(TAG, "initDisplay()");

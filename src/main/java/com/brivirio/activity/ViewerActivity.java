@@ -422,7 +422,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 
     private void initLayout() {
         if (!MyApplication.getInstance().isCheatMode) {
-            ((ImageView) findViewById(R.id.iv_next)).setVisibility(View.GONE);
+            findViewById(R.id.iv_next).setVisibility(View.GONE);
         }
 
         lay_viewer = (RelativeLayout) findViewById(R.id.lay_viewer);

@@ -301,7 +301,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 				String strUrl = UPreferences.getString(activity, UUtil.getString(activity, R.string.pref_start_web_url));
 				
 				boolean isBool = false;
-				if (view.getUrl().toString().equals(strUrl) || view.getUrl().toString().equals("about:blank")) {
+				if (view.getUrl().equals(strUrl) || view.getUrl().equals("about:blank")) {
 					isBool = true;
 				} else {
 					isBool = false;

@@ -91,10 +91,8 @@ public class HttpProtocol implements HttpDefProtocol {
         data.put("email",    email);
         data.put("txt",     content);
 
-        String model = Build.MODEL;
         // Example value: model "Pixel 7" on release "14" gives "Pixel 7_14".
-        String cont = model + "_" + Build.VERSION.RELEASE;
-        data.put("model", cont);
+        data.put("model", Build.MODEL + "_" + Build.VERSION.RELEASE);
 
         return data;
     }

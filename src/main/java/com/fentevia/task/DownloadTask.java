@@ -109,11 +109,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 		UDebug.debug(TAG, "DownloadTask");
 		
 		int lenghtOfFile = downList.size();
-		int count = 0;
 		
 		// nCount starts at 1 and names the file now in progress, so the first report reads 1 of
 		// total.
-		nCount = count + 1;
+		nCount = 1;
 		nTotalCount = lenghtOfFile;
 		
 		// A progress value of RESULT_COMPLETE (0) means a count update, with the count beside it;

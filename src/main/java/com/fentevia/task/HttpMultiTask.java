@@ -50,8 +50,6 @@ public class HttpMultiTask extends AsyncTask<Object, Void, byte[]> {
 	@Override
 	protected byte[] doInBackground(Object... params) {
 		
-		byte[] resultArray = null;
-		
 		// A null or empty params array returns null before any request, so the listener receives a
 		// null result.
 		if(params == null)
@@ -76,9 +74,7 @@ public class HttpMultiTask extends AsyncTask<Object, Void, byte[]> {
 			mImageValuePair = null;
 		}
 		
-		resultArray = new HttpConnect(mContext).sendMultiMsg(url, mValuePair, mImageValuePair);
-		
-		return resultArray;
+		return new HttpConnect(mContext).sendMultiMsg(url, mValuePair, mImageValuePair);
 	}
 	
 	@Override

@@ -146,9 +146,7 @@ public class UPreferences {
 
         // The trailing separator leaves no empty last entry, because split drops trailing empty
         // strings. A missing key gives [""], a one-element array, not an empty one.
-        String[] arr = data.split("\\|\\?\\|\\?\\|");
-
-        return arr;
+        return data.split("\\|\\?\\|\\?\\|");
     }
 
 

@@ -127,7 +127,6 @@ public class HttpConnect {
 				conn.setUseCaches(false);
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
-				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Cache-Control", "no-cache");
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -160,7 +159,6 @@ public class HttpConnect {
 					// progress
 					totalSize = conn.getContentLength();
 
-					baos = new ByteArrayOutputStream();
 					int ch = bis.read();
 
 					while (ch != -1) {
@@ -212,7 +210,7 @@ public class HttpConnect {
 
 			// A null value throws NullPointerException here, which getMultiData turns into
 			// ERROR_RESULT.
-			byte[] data = value.toString().getBytes("UTF-8");
+			byte[] data = value.getBytes("UTF-8");
 			request.writeBytes(twoHyphens + boundary + crlf);
 			request.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + crlf);
 			request.writeBytes("Content-Type: text/plain; charset=UTF-8" + crlf);
@@ -244,7 +242,7 @@ public class HttpConnect {
 			// Each part's filename is its key plus "_bmp", e.g. key "img" becomes "img_bmp".
 			filename 	= name + "_bmp";
 			
-			imageData = (byte[]) entry.getValue();
+			imageData = entry.getValue();
 
 			request.writeBytes(twoHyphens + boundary + crlf);
 			request.writeBytes("Content-Disposition: form-data; name=\"" + name + "\";"
