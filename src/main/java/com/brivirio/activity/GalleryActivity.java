@@ -91,14 +91,14 @@ public class GalleryActivity extends Activity implements DownloadTask.OnDownload
 		// The download URL resource takes a fixed id argument; files are then sorted into shared
 		// or resource storage by name.
 		String bookdownPath = getString(R.string.url_down, "7087");
-		String bookbukPath = getString(R.string.url_shared);
+		String sharedPath = getString(R.string.url_shared);
 
 		for(int i = 0; i < mList.size(); i++) {
 			String strSource = mList.get(i);
 
 			// 리스트에 해당하는 이미지 파일명을 넣습니다.
 			if(!TextUtils.isEmpty(strSource)) {
-				Util.setDownList(this, map, bookdownPath, bookbukPath, strSource);
+				Util.setDownList(this, map, bookdownPath, sharedPath, strSource);
 			}
 		}
 

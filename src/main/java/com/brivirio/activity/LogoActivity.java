@@ -288,9 +288,9 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
         lay_my_gacha = (RelativeLayout) findViewById(R.id.lay_my_gacha);
 
         // 버전
-        String strVerCode = UUtil.getVersionName(this);
+        String strVerName = UUtil.getVersionName(this);
         ((TextView) findViewById(R.id.tv_ver))
-                .setText(UUtil.getString(this, R.string.version, strVerCode + "_1 "));
+                .setText(UUtil.getString(this, R.string.version, strVerName + "_1 "));
 
         // 북마크 버튼
         iv_bookmark = (ImageView) findViewById(R.id.iv_bookmark);
@@ -298,9 +298,9 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
 
     // 다음 화면 설정
     private void goNext() {
-        String strPackage = getString(R.string.girl_name);
+        String strGirlName = getString(R.string.girl_name);
 
-        if (!TextUtils.isEmpty(strPackage)) {
+        if (!TextUtils.isEmpty(strGirlName)) {
             // 닉네임 설정
             String strNickName = UPreferences.getString(this, getString(R.string.pref_user_nickname));
             if (TextUtils.isEmpty(strNickName)) {
@@ -308,7 +308,7 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
             }
         }
 
-        findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strPackage) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strGirlName) ? View.GONE : View.VISIBLE);
         findViewById(R.id.lay_talk).setVisibility(UUtil.getInteger("") > 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -633,9 +633,9 @@ public class LogoActivity extends Activity implements UDialog.UDialogClickListen
         HttpResultData result = new HttpResultData();
         String strResult = new String(arrData);
         try {
-            byte[] debugCypher = Base64.decode(arrData, Base64.DEFAULT);
-            if (debugCypher != null) {
-                strResult = new String(Util.getByteDecrypt(debugCypher));
+            byte[] arrDecode = Base64.decode(arrData, Base64.DEFAULT);
+            if (arrDecode != null) {
+                strResult = new String(Util.getByteDecrypt(arrDecode));
             }
         } catch (Exception e) {
         }

@@ -77,18 +77,18 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 		nDialogType=nDialog;
 		
 		// completion dialogs are not cancelable
-		boolean isSet=false;
+		boolean isCancel=false;
 		
 		if(nDialogType==DIALOG_INIT){
 			mUDialog.setText(getString(R.string.dialog_account_reset));
 			mUDialog.setButton(getString(R.string.dialog_btn_cencel),getString(R.string.dialog_btn_reset));
 			mUDialog.setTitle(getString(R.string.account_reset));
-			isSet=true;
+			isCancel=true;
 		}else if(nDialogType==DIALOG_LEAVE){
 			mUDialog.setText(getString(R.string.dialog_account_leave_help));
 			mUDialog.setButton(getString(R.string.dialog_btn_cencel),getString(R.string.dialog_btn_leave));
 			mUDialog.setTitle(getString(R.string.dialog_btn_leave));
-			isSet=true;
+			isCancel=true;
 		}else if(nDialogType==DIALOG_INIT_COMPLETED){
 			mUDialog.setText(getString(R.string.dialog_account_reset_restart));
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
@@ -98,11 +98,11 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 			mUDialog.setButton(getString(R.string.dialog_btn_ok));
 			mUDialog.setTitle(getString(R.string.dialog_leave_completed));
 		}else{
-			isSet=true;
+			isCancel=true;
 		}
 		// Confirm dialogs (and unknown types) stay cancelable; the two completion dialogs cannot
 		// be dismissed without pressing OK.
-		mUDialog.setCancel(isSet);
+		mUDialog.setCancel(isCancel);
 		mUDialog.showDialog();
 	}
 	
@@ -115,9 +115,9 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 		((TextView)findViewById(R.id.tv_deviceid)).setText(UUtil.getDevicesUUID(this));
 
 		boolean isGacha = UPreferences.getBoolean(this, getString(R.string.pref_gacha), false);
-        String strType = getString(R.string.girl_name);
+        String strGirlName = getString(R.string.girl_name);
 
-		findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strType) ? View.GONE : View.VISIBLE);
+		findViewById(R.id.lay_nickname).setVisibility(TextUtils.isEmpty(strGirlName) ? View.GONE : View.VISIBLE);
 		findViewById(R.id.lay_gacha).setVisibility(isGacha ? View.VISIBLE : View.GONE);
        
 		findViewById(R.id.rl_gacha_point).setVisibility(isGacha ? View.VISIBLE : View.GONE);

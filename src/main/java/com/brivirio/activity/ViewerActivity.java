@@ -689,9 +689,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
                 setDownList(hashData, pageData.strExtra);
                 setDownList(hashData, pageData.strEff);
                 setDownList(hashData, pageData.strSound);
-                final EventData mEventData = pageData.mEventData;
-                if (mEventData != null) {
-                    for (ChoiceData choiceData : mEventData.mChoiceDataList) {
+                final EventData eventData = pageData.mEventData;
+                if (eventData != null) {
+                    for (ChoiceData choiceData : eventData.mChoiceDataList) {
                         setDownList(hashData, choiceData.strSound);
                         for (PageData replyData : choiceData.mReplyDataList) {
                             setDownList(hashData, replyData.strBg);
@@ -1162,11 +1162,11 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
     /**
      * 진동 재생
      *
-     * @param vibSecond
+     * @param vibMillis
      */
 
-    private void playVibrator(int vibSecond) {
-        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(vibSecond);
+    private void playVibrator(int vibMillis) {
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(vibMillis);
     }
 
     /**
@@ -1603,17 +1603,17 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
                     }
 
                     // 닉네임 변경 처리
-                    String strName = strScript;
+                    String strKeyScript = strScript;
                     if(isNickName && !TextUtils.isEmpty(strNickName)) {
-                        strName = strScript.replace(getString(R.string.girl_name), strNickName);
-                        strName = strName.replace(getString(R.string.girl_name1), strNickName);
-                        strName = strName.replace(getString(R.string.girl_name2), strNickName);
+                        strKeyScript = strScript.replace(getString(R.string.girl_name), strNickName);
+                        strKeyScript = strKeyScript.replace(getString(R.string.girl_name1), strNickName);
+                        strKeyScript = strKeyScript.replace(getString(R.string.girl_name2), strNickName);
                     }
                     // Tapping before the text has finished does not advance the page. Moving the
                     // index to the full length makes the next tick show the whole line and then
                     // reveal the touch hint. The length comes from the nickname-substituted text,
                     // so it matches what nextNPCText measures.
-                    nNPCMsgIndex = strName.length();
+                    nNPCMsgIndex = strKeyScript.length();
 
                     iv_touch.setVisibility(View.GONE);
                     if (touchAnimation != null) {

@@ -192,7 +192,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 		}
 
 		public boolean appLink(String url){
-			boolean isBool = true;
+			boolean isHandled = true;
 			if (isFinish(url)) {
 				String strOK = url.replaceAll(getString(R.string.appfinish),"");
 				if(!TextUtils.isEmpty(strOK) && strOK.equals("ok")){
@@ -232,22 +232,22 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 				
 				try {
 					startActivity(urlIntent);
-					isBool = true;
+					isHandled = true;
 				} catch(Exception e){
-					isBool = false;
+					isHandled = false;
 				}
 			} else {
-				isBool = true;
+				isHandled = true;
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.addCategory(Intent.CATEGORY_BROWSABLE);
 				i.putExtra(Browser.EXTRA_APPLICATION_ID,activity.getPackageName());
 				try {
 					activity.startActivity(i);
 				} catch (Exception ex) {
-					isBool = false;
+					isHandled = false;
 				}
 			}
-			return isBool;
+			return isHandled;
 		}
 
 		@Override
@@ -260,9 +260,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			strErrorUrl = failingUrl;
 			
 			// A web address that failed is not loaded again: that would fail the same way
-			boolean isBool = !UUtil.isUrl(failingUrl) && appLink(failingUrl);
+			boolean isHandled = !UUtil.isUrl(failingUrl) && appLink(failingUrl);
 			
-			if(!isBool){
+			if(!isHandled){
 				if(UUtil.isNetConnected(activity)){
 					showDialog(DIALOG_WEBLOAD_ERROR);
 				}else{
@@ -300,14 +300,14 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 			try {
 				String strUrl = UPreferences.getString(activity, UUtil.getString(activity, R.string.pref_start_web_url));
 				
-				boolean isBool = false;
+				boolean isClearHistory = false;
 				if (view.getUrl().equals(strUrl) || view.getUrl().equals("about:blank")) {
-					isBool = true;
+					isClearHistory = true;
 				} else {
-					isBool = false;
+					isClearHistory = false;
 				}
-				UDebug.debug(TAG, "isClearCache : " + isBool);
-				if(isBool){
+				UDebug.debug(TAG, "isClearHistory : " + isClearHistory);
+				if(isClearHistory){
 					view.clearHistory();
 				}
 			} catch (Exception e) {

@@ -108,20 +108,20 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 		UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "DownloadTask");
 		UDebug.debug(TAG, "DownloadTask");
 		
-		int lenghtOfFile = downList.size();
+		int nFileCount = downList.size();
 		
 		// nCount starts at 1 and names the file now in progress, so the first report reads 1 of
 		// total.
 		nCount = 1;
-		nTotalCount = lenghtOfFile;
+		nTotalCount = nFileCount;
 		
 		// A progress value of RESULT_COMPLETE (0) means a count update, with the count beside it;
 		// -1 means a byte size update.
 		publishProgress(RESULT_COMPLETE, nCount);
 		
-		UDebug.debug(TAG, "lenghtOfFile : " + lenghtOfFile);
+		UDebug.debug(TAG, "nFileCount : " + nFileCount);
 		
-		for(int i = 0 ; i < lenghtOfFile ; i++) {
+		for(int i = 0 ; i < nFileCount ; i++) {
 			
 			OutputStream outputStream = null;
 			BufferedInputStream inputStream = null;
@@ -200,21 +200,21 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					UDebug.debug(TAG, "resFile : " + resFile.toString());
 					
 					//ファイル書き込み. 保存するもの
-					int ch = 0;
+					int len = 0;
 					//読み込みバッファ
-					byte[] cancels = new byte[8192];
+					byte[] buffer = new byte[8192];
 					
 					while(true) {
 						
-						ch = inputStream.read(cancels);
-						if(ch == -1){
+						len = inputStream.read(buffer);
+						if(len == -1){
 							break;
 						}
 						
 						//保存する.
-						outputStream.write(cancels, 0, ch);
+						outputStream.write(buffer, 0, len);
 						//進歩状態.
-						downSize = downSize + ch;
+						downSize = downSize + len;
 						publishProgress(-1);
 						
 						//キャンセル状態をチェック.
