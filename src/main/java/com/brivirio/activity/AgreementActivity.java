@@ -219,13 +219,13 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 	}
 
 	@Override
-	public void onHttpResult(int nResultCode, String strResult, byte[] arrayByte)
+	public void onHttpResult(int nType, String url, byte[] arrayByte)
 	{
 		HttpResultData resultData = new HttpResultData();
 		String result = new String(arrayByte);
 		// Both agreement requests carry a Base64-encoded encrypted body; if decoding or
 		// decryption throws, the raw text is parsed as it is.
-		if(nResultCode == HttpProtocol.API_AGREEMENT || nResultCode == HttpProtocol.API_AGREEMENT_CHILD)
+		if(nType == HttpProtocol.API_AGREEMENT || nType == HttpProtocol.API_AGREEMENT_CHILD)
 		{
 			try
 			{
@@ -254,7 +254,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		{
 			try
 			{
-				if(nResultCode == HttpProtocol.API_AGREEMENT)
+				if(nType == HttpProtocol.API_AGREEMENT)
 				{
 					JSONObject obj = new JSONObject(result);
 					String strState = UJson.getString(obj, "state", "error");
@@ -278,7 +278,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 					else
 						showToast(this.getString(R.string.dialog_data_load_error));
 				}
-				else if(nResultCode == HttpProtocol.API_AGREEMENT_CHILD)
+				else if(nType == HttpProtocol.API_AGREEMENT_CHILD)
 				{
 					JSONObject obj = new JSONObject(result);
 					String strState = UJson.getString(obj, "state", "error");
@@ -300,7 +300,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		}
 		else
 		{
-			if(nResultCode == HttpProtocol.API_AGREEMENT)
+			if(nType == HttpProtocol.API_AGREEMENT)
 			{
 				if(resultData.getCode().equals(HttpProtocol.ERROR_DISCONNECT))
 				{

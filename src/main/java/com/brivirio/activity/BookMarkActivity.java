@@ -203,10 +203,10 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 	}
 
 	@Override
-	public void onHttpResult(int nResultCode, String strResult, byte[] arrayByte)
+	public void onHttpResult(int nType, String url, byte[] arrayByte)
 	{
 		// Only API_LIST_CID, the cid list, is handled; other codes are ignored.
-		if(nResultCode == HttpProtocol.API_LIST_CID)
+		if(nType == HttpProtocol.API_LIST_CID)
 		{
 			pb_loading.setVisibility(View.GONE);
 
@@ -238,7 +238,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 				try
 				{
 					JSONObject obj = new JSONObject(result);
-					if (nResultCode == HttpProtocol.API_LIST_CID)
+					if (nType == HttpProtocol.API_LIST_CID)
 					{
 						JSONArray array = obj.getJSONArray("image");
 						JSONArray array_cid = obj.getJSONArray("cid");
@@ -258,7 +258,7 @@ public class BookMarkActivity extends Activity implements UDialog.UDialogClickLi
 				}
 				catch (Exception e)
 				{
-					if (nResultCode == HttpProtocol.API_LIST_CID)
+					if (nType == HttpProtocol.API_LIST_CID)
 					{
 						showUDialog(DIALOG_DATA_ERROR);
 					}

@@ -249,17 +249,17 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	 * HTTP HANDLER
 	 */
 	@Override
-	public void onHttpResult(int nServerURL, String strURL, byte[] nResultData)
+	public void onHttpResult(int nType, String url, byte[] data)
 	{
 		HttpResultData mResultData = new HttpResultData();
 		// This raw text is what gets parsed if the body is not API_GACHA_LIST or if decoding
 		// fails; a decode error is swallowed so parsing is still attempted.
-		String strResult = new String(nResultData);
-		if (nServerURL == HttpProtocol.API_GACHA_LIST)
+		String strResult = new String(data);
+		if (nType == HttpProtocol.API_GACHA_LIST)
 		{
 			try
 			{
-				byte[] decode = Base64.decode(nResultData, Base64.DEFAULT);
+				byte[] decode = Base64.decode(data, Base64.DEFAULT);
 				if (decode != null)
 				{
 					strResult = new String(Util.getByteDecrypt(decode));
@@ -284,7 +284,7 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 		// ERROR_TIMEOUT to the timeout dialog, and anything else to the data error dialog.
 		if (mResultData.getCode().equals("0"))
 		{
-			if (nServerURL == HttpProtocol.API_GACHA_LIST)
+			if (nType == HttpProtocol.API_GACHA_LIST)
 			{
 				try
 				{
@@ -319,19 +319,19 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	private DownloadTask	downTask;
 	
 	@Override
-	public void onDownloadCount(int nIndex, int nTotalCount)
+	public void onDownloadCount(int nCount, int nTotalCount)
 	{
-		// The index is zero based, so adding 1 makes the bar reach nCount after the last file.
-		mUDialog.setProgress(nIndex + 1);
+		// The count is taken as zero based, so 1 is added before it is shown.
+		mUDialog.setProgress(nCount + 1);
 	}
 	
 	@Override
-	public void onDownloadSize(int nIndex, int nSize)
+	public void onDownloadSize(int nSize, int nTotalSize)
 	{
 	}
 	
 	@Override
-	public void onDownloadError(int nIndex, int nError)
+	public void onDownloadError(int nError, int nMode)
 	{
 	}
 	
@@ -363,7 +363,7 @@ public class CardActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	}
 	
 	@Override
-	public void onDownloadCancel(int nIndex)
+	public void onDownloadCancel(int nMode)
 	{
 	}
 }

@@ -220,7 +220,7 @@ public class CardViewActivity extends Activity implements DownloadTask.OnDownloa
 			
 			mUDialog.setTitle(getString(R.string.dialog_progress_title));
 			// The progress maximum is the card's image size, and onDownloadSize moves the bar by
-			// index, so the bar range depends on what DownloadTask reports.
+			// the bytes downloaded, so the bar range depends on what DownloadTask reports.
 			mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, mCardData.nImageSize);
 			mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 			mUDialog.setCancelable(false);
@@ -293,13 +293,13 @@ public class CardViewActivity extends Activity implements DownloadTask.OnDownloa
 	private DownloadTask	downTask;
 	
 	@Override
-	public void onDownloadSize(int nIndex, int nSize)
+	public void onDownloadSize(int nSize, int nTotalSize)
 	{
-		mUDialog.setProgress(nIndex);
+		mUDialog.setProgress(nSize);
 	}
 	
 	@Override
-	public void onDownloadError(int nIndex, int nError)
+	public void onDownloadError(int nError, int nMode)
 	{
 	}
 	
@@ -316,12 +316,12 @@ public class CardViewActivity extends Activity implements DownloadTask.OnDownloa
 	}
 	
 	@Override
-	public void onDownloadCancel(int nIndex)
+	public void onDownloadCancel(int nMode)
 	{
 	}
 	
 	@Override
-	public void onDownloadCount(int nIndex, int nTotalCount)
+	public void onDownloadCount(int nCount, int nTotalCount)
 	{
 	}
 	

@@ -230,8 +230,8 @@ public class GachaLogActivity extends Activity implements UDialog.UDialogClickLi
 	}
 
 	@Override
-	public void onClick(UDialog dialog, int which_dialog) {
-		switch(which_dialog) {
+	public void onClick(UDialog dialog, int nButton) {
+		switch(nButton) {
 
 		case UDialog.BUTTON_OK: // 3번 버튼으로 닫은 경우
 

@@ -180,7 +180,7 @@ public class GalleryActivity extends Activity implements DownloadTask.OnDownload
 	}
 
 	@Override
-	public void onDownloadSize(int nTotalSize, int nCurSize) {
+	public void onDownloadSize(int nSize, int nTotalSize) {
 
 	}
 
@@ -203,12 +203,12 @@ public class GalleryActivity extends Activity implements DownloadTask.OnDownload
 	}
 
 	@Override
-	public void onDownloadCancel(int which_dialog) {
+	public void onDownloadCancel(int nMode) {
 
 	}
 
 	@Override
-	public void onDownloadError(int ErrorCode, int nCurCount) {
+	public void onDownloadError(int nError, int nMode) {
 
 	}
 

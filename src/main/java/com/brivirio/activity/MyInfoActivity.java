@@ -210,7 +210,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	}
 
 	@Override
-	public void onHttpResult(int nType, String strResult, byte[] buf) {
+	public void onHttpResult(int nType, String url, byte[] buf) {
 		if(nType==HttpProtocol.API_MEMBER_LEAVE)
 		{
 			HttpResultData oResultData=new HttpResultData();

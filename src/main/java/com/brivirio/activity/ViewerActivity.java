@@ -1687,12 +1687,12 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
     }
 
     @Override
-    public void onDownloadSize(int pos, int total) {
+    public void onDownloadSize(int size, int total) {
 
     }
 
     @Override
-    public void onDownloadError(int requestType, int errorCode) {
+    public void onDownloadError(int errorCode, int requestType) {
 
     }
 
@@ -1773,7 +1773,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
     }
 
     @Override
-    public void onDownloadCancel(int pos) {
+    public void onDownloadCancel(int requestType) {
 
     }
 
