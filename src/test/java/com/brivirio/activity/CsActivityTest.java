@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.brivirio.AppTest;
+import com.brivirio.http.HttpProtocol;
 import com.brivirio.util.UDefine;
 import com.brivirio.vfirstloveglo.R;
 
@@ -75,7 +76,7 @@ public class CsActivityTest extends AppTest {
 		assertEquals("image/*", pick.getType());
 		shadowOf(cs).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		// a server that does not take the inquiry: its own message, not the photo dialog's buttons
-		cs.onHttpResult(16, str(R.string.url_cs_write), "{\"rcode\":\"0\",\"state\":\"fail\"}".getBytes());
+		cs.onHttpResult(HttpProtocol.API_CS, str(R.string.url_cs_write), "{\"rcode\":\"0\",\"state\":\"fail\"}".getBytes());
 		assertEquals(str(R.string.dialog_cs_error), dialogText(R.id.udialog_tv_content_text));
 		click(dialog().findViewById(R.id.udialog_bt_ok));
 		send(cs);
